@@ -1,0 +1,5 @@
+package com.google.android.gms.d;
+
+public interface b<TResult> {
+    void a();
+}
