@@ -53,9 +53,9 @@ public final class AudioOutput {
                 while ((samplesRead = motorStream.read(outBuffer, 0, 4)) >= 0) {
                     audioTrack.write(outBuffer, 0, samplesRead);
                     // How many frames to skip depends on how far the written count runs ahead of
-                    // pos. pos only ever advances by whole skipped frames times rateScale.
+                    // pos. pos advances by the written frame and the skipped ones, times rateScale.
                     samples = (int) ((length++ - pos) / rateScale);
-                    pos += samples * rateScale;
+                    pos += (samples + 1) * rateScale;
                     if (motorStream.skip(samples << 2) <= -1) {
                         break;
                     }

@@ -4,7 +4,7 @@ package com.obralin.joe.hedzup;
  * Category names in display order.
  */
 public final class Categories {
-    public static String[] categories = {
+    public static String[] TITLES = {
             "Recent",
             "Techno",
             "Funny",

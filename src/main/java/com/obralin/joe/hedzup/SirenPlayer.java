@@ -44,7 +44,7 @@ enum SirenPlayer implements Runnable {
         while (running) {
             switch (mode) {
                 case 2:
-                    AudioOutput.setFrequency(24000);
+                    AudioOutput.setRatio(24000);
                     // Mode 2 sets the frequency once, then hands over to 22, which only keeps the
                     // volume at 1 on each later turn.
                     mode = 22;
@@ -54,7 +54,7 @@ enum SirenPlayer implements Runnable {
                     break;
                 case 3: // constant rise
                     AudioOutput.setVolume(1);
-                    AudioOutput.setFrequency(freqStep * 4);
+                    AudioOutput.setRatio(freqStep * 4);
                     // Grows by about 1.3% plus 1 per turn, e.g. 1111 -> 1111 + 14 + 1 = 1126,
                     // giving 4444 Hz then 4504 Hz, until it wraps back to 1111 at 10000.
                     freqStep += (freqStep / 77) + 1;
@@ -67,7 +67,7 @@ enum SirenPlayer implements Runnable {
                     // With no change in distance this gives 6097168 / 343 = 17776 Hz. While
                     // approaching, the previous distance is larger, so the denominator shrinks and
                     // the pitch rises; while receding it falls.
-                    AudioOutput.setFrequency((int) (6097168.0 / (343.0 - (Math.sqrt((sweepStep - 22) * (sweepStep - 22) + 484) - Math.sqrt(distanceSq)))));
+                    AudioOutput.setRatio((int) (6097168.0 / (343.0 - (Math.sqrt((sweepStep - 22) * (sweepStep - 22) + 484) - Math.sqrt(distanceSq)))));
                     // Peaks near 4840 / 484 = 10 when sweepStep is close to 0. At -333 it is about
                     // 4840 / 111373 = 0.043.
                     AudioOutput.setVolume(4840.0F / distanceSq);
