@@ -68,6 +68,27 @@ public class MainScreenTest {
     }
 
     @Test
+    public void titlesRoundTripToEngineNames() {
+        assertEquals("Big Block", AppUtils.toTitleCase("big_block"));
+        for (final String name : new String[] {"harley", "big_block", "two_stroke"}) {
+            assertEquals(name, AppUtils.toSnakeCase(AppUtils.toTitleCase(name)));
+        }
+    }
+
+    @Test
+    public void recentKeepsTheLastSevenInstalledEngines() throws Exception {
+        final StringBuilder installed = new StringBuilder(), recent = new StringBuilder();
+        for (int i = 1; i <= 9; i++) {
+            installed.append(",\"e").append(i).append("\":{\"credit\":\"c\",\"tags\":2,\"installed_ts\":1,\"uploaded_ts\":1}");
+            recent.append('e').append(i).append('\t');
+        }
+        AppUtils.writeFile(RuntimeEnvironment.getApplication(), "{" + installed.substring(1) + "}", "installed_motors.txt");
+        prefs.edit().putString("recentmain", recent + "gone\t").commit();
+        final MainActivity main = Host.launchMain().get();
+        assertEquals(Arrays.asList("E3", "E4", "E5", "E6", "E7", "E8", "E9"), Host.titles(main));
+    }
+
+    @Test
     public void tappingAnEngineSelectsAndPlaysIt() throws Exception {
         final MainActivity main = Host.launchMain().get();
         ((Spinner) main.findViewById(R.id.categories)).setSelection(Arrays.asList(Categories.TITLES).indexOf("Thrust"), false);
