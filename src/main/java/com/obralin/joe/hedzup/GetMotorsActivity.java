@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.x;
 import android.support.v4.b.a_2;
@@ -256,8 +257,8 @@ public class GetMotorsActivity extends AppCompatActivity {
         iabIntent.setPackage("com.android.vending");
         bindService(iabIntent, billingConnection, 1);
 
-        // Stash on File demo selection of Live
-        preferences = getPreferences(Context.MODE_PRIVATE);
+        // Starts from the demo mode that MainActivity saved in the default preferences
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         demoSpinner = (Spinner)findViewById(R.id.or_demos);
         String[] demos = {"Throttle demo", "Ramp demo", "Doppler demo"};

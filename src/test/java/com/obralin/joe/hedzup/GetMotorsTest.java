@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -90,6 +91,7 @@ public class GetMotorsTest {
 
     @Test
     public void tappingDownloadsAndPlaysInstallAsksBillingAndLeavingCleansUp() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("LIVE_OR_DEMOS", 4).commit();
         final ActivityController<GetMotorsActivity> controller = open();
         final GetMotorsActivity browser = controller.get();
         assertEquals("Harley (Installed)", line(browser, "Harley"));
@@ -109,9 +111,11 @@ public class GetMotorsTest {
         assertFalse(AppUtils.readFile(browser, "installed_motors.txt", true).contains("big_block"));
 
         final Spinner demos = browser.findViewById(R.id.or_demos);
-        demos.setSelection(2, false);
-        Host.run();
+        assertEquals(2, demos.getSelectedItemPosition());
         assertEquals(4, SirenPlayer.mode);
+        demos.setSelection(1, false);
+        Host.run();
+        assertEquals(3, SirenPlayer.mode);
         assertEquals(browser.getString(R.string.axel_ratio), ((TextView) browser.findViewById(R.id.ratio_slider_caption)).getText().toString());
 
         browser.onBack(null);
