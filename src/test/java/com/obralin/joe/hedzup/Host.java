@@ -81,7 +81,7 @@ final class Host {
     private static void deliver(final Intent intent) {
         if (runner == null) runner = Robolectric.buildService(MotorRunner.class, intent).create();
         runner.withIntent(intent).startCommand(0, ++startId);
-        if (shadowOf(runner.get()).isStoppedBySelf()) stopRunner();
+        if (shadowOf(runner.get()).isStoppedBySelf()) destroyRunner();
     }
 
     /** Runs the app until the condition holds (at most 10 s). */
@@ -94,7 +94,18 @@ final class Host {
         return false;
     }
 
+    /** Lets the background tasks finish, then stops MotorRunner. */
     static void stopRunner() {
+        try {
+            settle();
+        } catch (final InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        destroyRunner();
+    }
+
+    /** Destroys MotorRunner, as Android does once it has stopped, and waits for its threads. */
+    private static void destroyRunner() {
         if (runner == null) return;
         final Thread worker = runner.get().workerThread;
         runner.destroy();
