@@ -41,12 +41,9 @@ final class Host {
 
     /** The line of the engine list that shows this title, or null. */
     static TextView engine(final Activity activity, final String title) {
-        final ViewGroup list = activity.findViewById(R.id.engines);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            final TextView text = (TextView) ((ViewGroup) list.getChildAt(i)).getChildAt(0);
-            if (text.getText().toString().equals(title)) return text;
-        }
-        return null;
+        final int line = titles(activity).indexOf(title);
+        if (line < 0) return null;
+        return (TextView) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.engines)).getChildAt(line)).getChildAt(0);
     }
 
     /** The titles the engine list shows. */
