@@ -103,17 +103,19 @@ public class MainScreenTest {
         assertFalse(AudioOutput.muted);
     }
 
-    private static void confirm(final TextView engine) {
+    private static void confirm(final TextView engine, final String message) {
         engine.performLongClick();
         Host.run();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(message, shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.run();
     }
 
     @Test
     public void theBoneyardHidesAndRestoresEnginesAcrossLaunches() throws Exception {
         ActivityController<MainActivity> main = Host.launchMain();
-        confirm(Host.engine(main.get(), "Harley"));
+        confirm(Host.engine(main.get(), "Harley"), "Send Harley to the Boneyard?");
         assertEquals(Collections.emptyList(), Host.titles(main.get()));
         assertEquals("noMotor", AudioOutput.currentMotor);
         main.pause().stop().destroy();
@@ -127,7 +129,7 @@ public class MainScreenTest {
         Host.run();
         assertEquals(Collections.singletonList("Harley"), Host.titles(main.get()));
 
-        confirm(Host.engine(main.get(), "Harley"));
+        confirm(Host.engine(main.get(), "Harley"), "Restore Harley to the engine lists?");
         assertEquals(Collections.emptyList(), Host.titles(main.get()));
         assertEquals("", prefs.getString("boneyardmain", null));
         assertEquals("harley", AudioOutput.currentMotor);
