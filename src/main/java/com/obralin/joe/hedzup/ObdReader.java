@@ -17,6 +17,8 @@ final class ObdReader implements Runnable {
      * Puts idle (about 750 rpm) to red line (about 6700 rpm) in the range the demos use.
      */
     static final int SCALE = 6;
+    // Turns km/h into an engine-like figure, so 0-200 km/h sweeps about idle to red line.
+    static final int RPM_PER_KMH = 33;
     static final int POLL_MS = 100;
     static BluetoothSocket socket;
     static InputStream inputStream;
@@ -117,7 +119,7 @@ final class ObdReader implements Runnable {
             if (live()) {
                 final boolean rpm = mode == 0;
                 final int reading = rpm ? query("010C", 2) : query("010D", 1);
-                if (reading >= 0 && live()) AudioOutput.setRatio(((rpm ? reading / 4 : reading) + offset) * SCALE);
+                if (reading >= 0 && live()) AudioOutput.setRatio(((rpm ? reading / 4 : reading * RPM_PER_KMH) + offset) * SCALE);
                 final int manifold = query("010B", 1);
                 if (manifold >= 0 && live()) AudioOutput.setVolume((float) manifold / ambientPressure);
             }

@@ -117,14 +117,16 @@ public class ObdTest {
         ObdReader.setOffset(200);
         elm.rpm = 3000;
         assertTrue(Host.waitUntil(() -> AudioOutput.ratio == 3200 * ObdReader.SCALE));
-        elm.speed = 50;
+        elm.speed = 90;
         pickMode(1);
-        assertTrue(Host.waitUntil(() -> AudioOutput.ratio == 250 * ObdReader.SCALE));
+        assertTrue(Host.waitUntil(() -> AudioOutput.ratio == (90 * 33 + 200) * ObdReader.SCALE));
+        elm.speed = 130;
+        assertTrue(Host.waitUntil(() -> AudioOutput.ratio == (130 * 33 + 200) * ObdReader.SCALE));
 
         elm.engineOn = false;
-        elm.speed = 90;
+        elm.speed = 50;
         Thread.sleep(3 * ObdReader.POLL_MS);
-        assertEquals(250 * ObdReader.SCALE, AudioOutput.ratio);
+        assertEquals((130 * 33 + 200) * ObdReader.SCALE, AudioOutput.ratio);
 
         Host.stopRunner();
         assertNull(ObdReader.socket);
