@@ -111,8 +111,8 @@ public class ObdTest {
         elm.manifoldKpa = 50;
         wire(elm);
         pickMode(0);
-        assertTrue(Host.waitUntil(() -> AudioOutput.ratio == 800 * ObdReader.SCALE));
-        assertEquals(AudioOutput.baseVolume * Math.exp(AudioOutput.decayRate * 5), AudioOutput.volume, 1e-4);
+        final double volume = AudioOutput.baseVolume * Math.exp(AudioOutput.decayRate * 5);
+        assertTrue(Host.waitUntil(() -> AudioOutput.ratio == 800 * ObdReader.SCALE && Math.abs(AudioOutput.volume - volume) < 1e-4));
 
         ObdReader.setOffset(200);
         elm.rpm = 3000;
