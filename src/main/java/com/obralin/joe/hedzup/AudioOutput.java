@@ -36,7 +36,7 @@ public final class AudioOutput {
             // Four times the minimum buffer, which leaves headroom for the one-frame writes below.
             bufferSize = (AudioTrack.getMinBufferSize(48000, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT) << 2);
             final byte[] outBuffer = new byte[bufferSize];
-            audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 48000, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
+            final AudioTrack track = audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 48000, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
             audioTrack.setStereoVolume(0f, 0f);
             audioTrack.play();
             while (running) {
@@ -62,7 +62,8 @@ public final class AudioOutput {
                 }
                 motorStream.reset();
             }
-            audioTrack.pause();
+            // Releases this thread's own track; a later startPlayback builds a new one.
+            track.release();
         }
     };
 
@@ -113,7 +114,7 @@ public final class AudioOutput {
                     stream = IOUtils.toByteArray(fs);
                     motorStream = new ByteArrayInputStream(stream);
                     currentMotor = name;
-                } catch (final IOException e) {e.printStackTrace();}
+                } catch (final IOException e) {e.printStackTrace();} finally {fs.close();}
             } catch (final Exception e) {e.printStackTrace();}
         }
     }

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public final class EngineManager {
 
     /**
-     * Null until LoadTask has finished. It also stays null when the installed list cannot be
+     * Null until LoadTask has finished. It is empty when the installed list cannot be read or
      * parsed.
      */
     public static Map<String, EngineInfo> engines;
@@ -134,9 +134,10 @@ public final class EngineManager {
         ///////// NOW ACTUALLY UPDATE THE SCREEN:
         enginesView.removeAllViews();
         for (final String name : filtered) {
-            // Boneyard engines are hidden from every list except the Boneyard one.
-            if (category == Arrays.asList(Categories.TITLES).indexOf("Boneyard") ||
-                    !boneyardEngines.containsKey(name)) {
+            // Boneyard engines are hidden from every list except the Boneyard one. A saved name
+            // that the engine map no longer holds is not listed.
+            if (engines.containsKey(name) && (category == Arrays.asList(Categories.TITLES).indexOf("Boneyard") ||
+                    !boneyardEngines.containsKey(name))) {
                 LinearLayout line = new LinearLayout(activity);
                 enginesView.addView(line);
                 line.setOrientation(LinearLayout.HORIZONTAL);
@@ -281,6 +282,7 @@ public final class EngineManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (engines == null) engines = new HashMap<String, EngineInfo>();
 
             // FIRST, make sure selected engine is valid
             currentEngine = prefs.getString(currentEngineKey, "harley");
@@ -447,11 +449,13 @@ public final class EngineManager {
         updater.apply();
         updateHighlights(activity, name);
 
-        // The engine is sent before the unmute. The unmute is sent regardless of the mute box.
+        // The engine is sent before the unmute. The unmute is sent only while the mute box is
+        // unchecked.
         Intent broadcast = new Intent(activity, MotorRunner.class);
         broadcast.setAction("engine");
         broadcast.putExtra("name", name);
         activity.startService(broadcast);
+        if (((CheckBox) activity.findViewById(R.id.mute)).isChecked()) return;
         Intent unmuteIntent = new Intent(activity, MotorRunner.class);
         unmuteIntent.setAction("unmute");
         activity.startService(unmuteIntent);

@@ -59,6 +59,9 @@ public class GetMotorsActivity extends AppCompatActivity {
             "android.permission.WRITE_EXTERNAL_STORAGE"
     };
 
+    // A signature permission of this app's manifest: other apps can't send motor requests.
+    static final String MOTORS_PERMISSION = "com.obralin.joe.hedzup.permission.MOTORS";
+
     SharedPreferences preferences;
     Spinner demoSpinner;
 
@@ -77,6 +80,8 @@ public class GetMotorsActivity extends AppCompatActivity {
 
             // downloads are from AWS S3. INSTALL starts a purchase
             final String motorName = intent.getStringExtra("MotorName");
+            // The name becomes a file in the app's folder, so a name with path parts is ignored.
+            if (motorName == null || !motorName.equals(new File(motorName).getName())) return;
             if (intent.getAction().equals("DOWNLOAD_AND_RUN")) {
                 new DownloadTask(activity).execute(new String[]{"motorsounds/" + motorName + ".wav", motorName, "RUN"});
             } else if (intent.getAction().equals("INSTALL")) {
@@ -232,14 +237,14 @@ public class GetMotorsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_sound_browser);
         progressBar = (ProgressBar)findViewById( R.id.progress );
 
-        // setup our receiver for motor catalog requests
+        // setup our receiver for motor catalog requests, which only this app may send
         IntentFilter ocfilter1 = new IntentFilter("INSTALL");
         ocfilter1.addCategory(Intent.CATEGORY_DEFAULT);
         IntentFilter ocfilter2 = new IntentFilter("DOWNLOAD_AND_RUN");
         ocfilter2.addCategory(Intent.CATEGORY_DEFAULT);
         motorReceiver = new MotorReceiver(this);
-        registerReceiver(motorReceiver, ocfilter1);
-        registerReceiver(motorReceiver, ocfilter2);
+        registerReceiver(motorReceiver, ocfilter1, MOTORS_PERMISSION, null);
+        registerReceiver(motorReceiver, ocfilter2, MOTORS_PERMISSION, null);
 
         // Ask for storage permission before downloading the catalog
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

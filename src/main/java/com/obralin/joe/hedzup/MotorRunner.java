@@ -49,7 +49,8 @@ public class MotorRunner extends Service {
 
     @Override
     public final int onStartCommand(final Intent intent, final int flags, final int startId) {
-        final String action = intent.getAction();
+        // A sticky restart brings a null intent, which asks for nothing.
+        final String action = intent == null || intent.getAction() == null ? "" : intent.getAction();
         // Dispatches every request sent by the activities; an unknown action is ignored.
         switch (action) {
             case "setup":

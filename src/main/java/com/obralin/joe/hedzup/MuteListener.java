@@ -16,8 +16,8 @@ final class MuteListener implements CompoundButton.OnCheckedChangeListener {
     public void onCheckedChanged (CompoundButton buttonView, boolean isChecked) {
 
         Intent playback = new Intent(context, MotorRunner.class);
-        // Each toggle sends exactly one action. Selecting an engine sends its own unmute without
-        // changing this box.
+        // Each toggle sends exactly one action. Selecting an engine sends its own unmute only while
+        // this box is unchecked.
         if (isChecked) {
             playback.setAction("mute");
             context.startService(playback);

@@ -60,30 +60,46 @@ final class ObdBluetooth {
                 pd.setTitle("OBD2 Search");
                 pd.setMessage("...Scanning...");
                 pd.show();
-            } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
+            } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action) && pd != null) {
+                // Only a scan that started here is finished: cancelling a running discovery in
+                // startScan sends a finished event before any started one.
                 pd.dismiss();
-                boolean foundOne = false;
+                pd = null;
                 adapter.cancelDiscovery();
-                String address;
-                // Devices are tried in discovery order. The first one that connects, opens streams
-                // and answers as an ELM adapter is kept, and its address is stored.
-                for (BluetoothDevice device : foundDevices)
-                    if ((address = device.getAddress()).length() == 17 &&//BT address requisite length
-                            connectDevice(address) &&// device found
-                            openStreams()) {//this app can open I/O streams with it
-                        if (initAdapter()) {// and it is an OBD device!
-                            foundOne = true;
-                            final SharedPreferences.Editor editor = activity.getPreferences(Context.MODE_PRIVATE).edit();
-                            editor.putString("bluetooth", device.getAddress());//store for future use.
-                            editor.apply();
-                            break;
-                        }
+                final ArrayList<BluetoothDevice> devices = new ArrayList<>(foundDevices);
+                // Connecting and asking the adapter block, so they run off the main thread.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        boolean foundOne = false;
+                        String address;
+                        // Devices are tried in discovery order. The first one that connects, opens
+                        // streams and answers as an ELM adapter is kept, and its address is stored.
+                        for (BluetoothDevice device : devices)
+                            if ((address = device.getAddress()).length() == 17 &&//BT address requisite length
+                                    connectDevice(address) &&// device found
+                                    openStreams()) {//this app can open I/O streams with it
+                                if (initAdapter()) {// and it is an OBD device!
+                                    foundOne = true;
+                                    final SharedPreferences.Editor editor = activity.getPreferences(Context.MODE_PRIVATE).edit();
+                                    editor.putString("bluetooth", device.getAddress());//store for future use.
+                                    editor.apply();
+                                    break;
+                                } else ObdReader.stop();// closes the socket of a device that did not answer
+                            }
+                        final boolean found = foundOne;
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!found) {//bluetooth not found
+                                    AppUtils.showToast(activity, "Couldn't find OBD bluetooth.");
+                                    ObdReader.stop();
+                                }
+                                AppUtils.showToast(activity, "foundOne: " + found);
+                            }
+                        });
                     }
-                if (!foundOne) {//bluetooth not found
-                    AppUtils.showToast(activity, "Couldn't find OBD bluetooth.");
-                    ObdReader.stop();
-                }
-                AppUtils.showToast(activity, "foundOne: " + foundOne);
+                }).start();
                 // The receiver removes itself after each scan; startScan registers it again.
                 context.unregisterReceiver(discoveryReceiver);
             } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
@@ -112,8 +128,11 @@ final class ObdBluetooth {
         } else if (ObdReader.socket != null) {
             // Non-short-circuit or; both null checks run, and either missing stream reopens both.
             if (ObdReader.inputStream == null | ObdReader.outputStream == null) {//streams not opened yet
-                openStreams();
-                initAdapter();
+                // A socket that can't open its streams, or no adapter answering, leads to a search.
+                if (!openStreams() || !initAdapter()) {
+                    ObdReader.stop();
+                    return 51;
+                }
             }
             return 53;//started with device already associated.
         } else if ((associatedBT = ObdBluetooth.activity.getPreferences(Context.MODE_PRIVATE).getString("bluetooth", "")).length() == 17) {

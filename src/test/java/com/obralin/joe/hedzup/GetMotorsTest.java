@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -91,9 +92,12 @@ public class GetMotorsTest {
 
     @Test
     public void tappingDownloadsAndPlaysInstallAsksBillingAndLeavingCleansUp() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("LIVE_OR_DEMOS", 4).commit();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("LIVE_OR_DEMOS", 4)
+                .putString("recentbrwsr", "gone\tharley\t").commit();
         final ActivityController<GetMotorsActivity> controller = open();
         final GetMotorsActivity browser = controller.get();
+        for (final ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+            assertEquals(GetMotorsActivity.MOTORS_PERMISSION, receiver.broadcastPermission);
         assertEquals("Harley (Installed)", line(browser, "Harley"));
         assertEquals("Big Block", line(browser, "Big Block"));
 

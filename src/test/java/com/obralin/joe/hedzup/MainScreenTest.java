@@ -68,6 +68,12 @@ public class MainScreenTest {
     }
 
     @Test
+    public void anUnreadableInstalledListShowsNoEngines() throws Exception {
+        AppUtils.writeFile(RuntimeEnvironment.getApplication(), "{", "installed_motors.txt");
+        assertEquals(Collections.emptyList(), Host.titles(Host.launchMain().get()));
+    }
+
+    @Test
     public void titlesRoundTripToEngineNames() {
         assertEquals("Big Block", AppUtils.toTitleCase("big_block"));
         for (final String name : new String[] {"harley", "big_block", "two_stroke"}) {
@@ -149,6 +155,9 @@ public class MainScreenTest {
         final ActivityController<MainActivity> main = Host.launchMain();
         final CheckBox mute = main.get().findViewById(R.id.mute);
         mute.setChecked(true);
+        Host.run();
+        assertTrue(AudioOutput.muted);
+        ((Spinner) main.get().findViewById(R.id.categories)).setSelection(Arrays.asList(Categories.TITLES).indexOf("Piston"), false);
         Host.run();
         assertTrue(AudioOutput.muted);
         mute.setChecked(false);

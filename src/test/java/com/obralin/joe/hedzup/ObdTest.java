@@ -34,6 +34,13 @@ public class ObdTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
     private BluetoothAdapter adapter;
     private MainActivity main;
+    /** A device that is no ELM327: it answers "?" to everything. */
+    private final Elm327 other = new Elm327() {
+        @Override
+        protected String answer(final String command) {
+            return "?";
+        }
+    };
 
     @Before
     public void setUp() throws Exception {
@@ -147,36 +154,39 @@ public class ObdTest {
     }
 
     @Test
-    public void aScanStoresTheFirstElm327ThatAnswers() {
+    public void aScanStoresTheFirstElm327ThatAnswers() throws Exception {
         grantLocation();
         pickMode(0);
         assertTrue(adapter.isDiscovering());
-        final Elm327 other = new Elm327() {
-            @Override
-            protected String answer(final String command) {
-                return "?";
-            }
-        };
         wire(other, new Elm327());
+        main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)); // of a cancelled discovery
         main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
         for (final String address : new String[] {"00:11:22:33:44:66", ADDRESS}) {
             main.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
                     .putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(address)));
         }
         main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-        Host.run();
+        assertTrue(Host.waitUntil(() -> "foundOne: true".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(ADDRESS, main.getPreferences(Context.MODE_PRIVATE).getString("bluetooth", ""));
-        assertEquals("foundOne: true", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void aScanWithoutAdaptersToasts() {
+    public void aSocketWithoutAnAdapterLeadsToAScan() throws Exception {
+        grantLocation();
+        ObdReader.socket = adapter.getRemoteDevice(ADDRESS).createInsecureRfcommSocketToServiceRecord(ObdBluetooth.SPP_UUID);
+        wire(other);
+        pickMode(0);
+        assertNull(ObdReader.socket);
+        assertTrue(adapter.isDiscovering());
+    }
+
+    @Test
+    public void aScanWithoutAdaptersToasts() throws Exception {
         grantLocation();
         pickMode(0);
         main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
         main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-        Host.run();
-        assertTrue(ShadowToast.showedToast("Couldn't find OBD bluetooth."));
+        assertTrue(Host.waitUntil(() -> ShadowToast.showedToast("Couldn't find OBD bluetooth.")));
         assertEquals("", main.getPreferences(Context.MODE_PRIVATE).getString("bluetooth", ""));
     }
 

@@ -135,6 +135,7 @@ public class PlaybackTest {
         assertEquals(1, ObdReader.mode);
         assertEquals(1, SirenPlayer.mode);
 
+        runner.get().onStartCommand(null, 0, 3); // a sticky restart asks for nothing
         send(runner, "stop");
         assertTrue(shadowOf(runner.get()).isForegroundStopped());
         assertTrue(shadowOf(runner.get()).isStoppedBySelf());
