@@ -1,13 +1,13 @@
 /*
- * Stand-in for the AWS SDK's transfer listener, under the shrunk names the app calls: a(state) on a
- * state change, a(current, total) on progress, a() on an error.
+ * Stand-in for the AWS SDK's transfer listener: told of each state change, of progress and of an
+ * error, with the transfer's id.
  */
 package com.amazonaws.mobileconnectors.s3.transferutility;
 
 public interface TransferListener {
-    void a(TransferState state);
+    void onStateChanged(int id, TransferState state);
 
-    void a(long current, long total);
+    void onProgressChanged(int id, long bytesCurrent, long bytesTotal);
 
-    void a();
+    void onError(int id, Exception ex);
 }

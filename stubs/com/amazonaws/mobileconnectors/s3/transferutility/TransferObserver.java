@@ -16,10 +16,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class TransferObserver {
+    private final int id;
     private final File source, file;
     private final Handler main = new Handler(Looper.getMainLooper());
 
-    TransferObserver(final File source, final File file) {
+    TransferObserver(final int id, final File source, final File file) {
+        this.id = id;
         this.source = source;
         this.file = file;
     }
@@ -30,7 +32,7 @@ public class TransferObserver {
 
     private void copy(final TransferListener listener) {
         final long total = source.length();
-        main.post(() -> listener.a(TransferState.IN_PROGRESS));
+        main.post(() -> listener.onStateChanged(id, TransferState.IN_PROGRESS));
         try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(file)) {
             final byte[] buffer = new byte[8192];
             long done = 0;
@@ -38,12 +40,12 @@ public class TransferObserver {
             while ((read = in.read(buffer)) > 0) {
                 out.write(buffer, 0, read);
                 final long current = done += read;
-                main.post(() -> listener.a(current, total));
+                main.post(() -> listener.onProgressChanged(id, current, total));
             }
         } catch (final IOException e) {
-            main.post(listener::a);
+            main.post(() -> listener.onError(id, e));
             return;
         }
-        main.post(() -> listener.a(TransferState.COMPLETED));
+        main.post(() -> listener.onStateChanged(id, TransferState.COMPLETED));
     }
 }

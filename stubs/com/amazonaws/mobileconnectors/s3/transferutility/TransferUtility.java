@@ -12,6 +12,7 @@ import com.amazonaws.services.s3.AmazonS3Client;
 import java.io.File;
 
 public class TransferUtility {
+    private static int transfers;
     final AmazonS3Client s3;
 
     public TransferUtility(final AmazonS3Client s3, final Context context) {
@@ -20,6 +21,6 @@ public class TransferUtility {
 
     public TransferObserver download(final String bucket, final String key, final File file) {
         final File root = new File(System.getProperty("hedzup.s3.root", "stubs/s3"));
-        return new TransferObserver(new File(new File(root, bucket), key), file);
+        return new TransferObserver(++transfers, new File(new File(root, bucket), key), file);
     }
 }

@@ -18,7 +18,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.x;
+import android.support.v4.app.NavUtils;
 import android.support.v4.b.a_2;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -112,7 +112,7 @@ public class GetMotorsActivity extends AppCompatActivity {
 
             TransferListener tl = new TransferListener() {
                 @Override
-                public void a(TransferState state) {
+                public void onStateChanged(int id, TransferState state) {
                     if (state == TransferState.COMPLETED) {
                         progressBar.setVisibility(View.GONE);
                         switch (params[2]) {
@@ -129,7 +129,7 @@ public class GetMotorsActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(long current, long total) {
+                public void onProgressChanged(int id, long current, long total) {
                     if (total > 0) {
                         int pct = (int) ((100L * current) / total);
                         progressBar.setProgress(pct);
@@ -139,7 +139,7 @@ public class GetMotorsActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a() {
+                public void onError(int id, Exception ex) {
                     AppUtils.showToast(getBaseContext(), "Internet problem.\nPlease try again later.");
                     finish();
                 }
@@ -359,7 +359,7 @@ public class GetMotorsActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
       switch (item.getItemId()) {
           case android.R.id.home:
-              x.a(this);
+              NavUtils.navigateUpFromSameTask(this);
               return true;
       }
       return super.onOptionsItemSelected(item);

@@ -2,10 +2,10 @@ package com.obralin.joe.hedzup;
 
 import android.widget.SeekBar;
 
-final class Settings$1 implements SeekBar.OnSeekBarChangeListener {
+final class IdleLoudnessListener implements SeekBar.OnSeekBarChangeListener {
     final Settings activity;
 
-    Settings$1(Settings activity) {
+    IdleLoudnessListener(Settings activity) {
         this.activity = activity;
     }
 

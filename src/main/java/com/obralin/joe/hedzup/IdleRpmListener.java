@@ -2,10 +2,10 @@ package com.obralin.joe.hedzup;
 
 import android.widget.SeekBar;
 
-final class Settings$2 implements SeekBar.OnSeekBarChangeListener {
+final class IdleRpmListener implements SeekBar.OnSeekBarChangeListener {
     final Settings activity;
 
-    Settings$2(Settings activity) {
+    IdleRpmListener(Settings activity) {
         this.activity = activity;
     }
 

@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
             // Default 2 is "Throttle demo". Setting the selection fires the listener, which starts
             // MotorRunner in that mode.
             modeSpinner.setSelection(preferences.getInt("LIVE_OR_DEMOS", 2));
-            modeSpinner.setOnItemSelectedListener(new MainActivity$1(this));
+            modeSpinner.setOnItemSelectedListener(new ModeSelectListener(this));
         } else {
             // EULApending is set before GetEULA opens. Coming back here with it still set and
             // EULAagreed false counts as a decline. The flag is cleared so the next launch shows

@@ -9,10 +9,10 @@ import android.widget.TextView;
  * Spinner listener. Positions follow modeItems: 0 RPM, 1 Speed, 2 Throttle demo, 3 Ramp demo, 4
  * Doppler demo.
  */
-final class MainActivity$1 implements AdapterView.OnItemSelectedListener {
+final class ModeSelectListener implements AdapterView.OnItemSelectedListener {
     final MainActivity activity;
 
-    MainActivity$1(MainActivity activity) {
+    ModeSelectListener(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -21,8 +21,8 @@ public class Settings extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
         ((TextView)findViewById(R.id.idle_loud_txt)).setText(Html.fromHtml(getString(R.string.idle_loud_caption)));
         ((TextView)findViewById(R.id.idle_rpm_txt)).setText(Html.fromHtml(getString(R.string.idle_rpm_caption)));
-        ((SeekBar)findViewById(R.id.idle_loud_slider)).setOnSeekBarChangeListener(new Settings$1(this));
-        ((SeekBar)findViewById(R.id.idle_rpm_slider)).setOnSeekBarChangeListener(new Settings$2(this));
+        ((SeekBar)findViewById(R.id.idle_loud_slider)).setOnSeekBarChangeListener(new IdleLoudnessListener(this));
+        ((SeekBar)findViewById(R.id.idle_rpm_slider)).setOnSeekBarChangeListener(new IdleRpmListener(this));
     }
 
     public void onDone(View view) {
