@@ -210,9 +210,9 @@ public final class EngineManager {
     static void cleanupCatalog (Context context) {
 
         // The motor is muted before its files can be removed.
-        Intent broadcast = new Intent(context, MotorRunner.class);
-        broadcast.setAction("mute");
-        context.startService(broadcast);
+        Intent mute = new Intent(context, MotorRunner.class);
+        mute.setAction("mute");
+        context.startService(mute);
 
         try {
             String catalogJson = AppUtils.readFile(context, "catalog.txt", false);
@@ -270,7 +270,7 @@ public final class EngineManager {
             // Listeners are attached before the saved ratio is applied below, so setProgress also
             // reaches GearingListener.
             ratioInit(activity);
-            activitiesInit();
+            categoriesInit();
             engines = null;
             try {
                 String installedJson = AppUtils.readFile(activity, "installed_motors.txt", true);
@@ -347,16 +347,16 @@ public final class EngineManager {
         /**
          * <p>Handling for category select.</p>
          */
-        private void activitiesInit () {
+        private void categoriesInit () {
 
-            Spinner activities = (Spinner) activity.findViewById(R.id.categories);
-            activities.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_dropdown_item_1line,
+            Spinner categories = (Spinner) activity.findViewById(R.id.categories);
+            categories.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_dropdown_item_1line,
                     Categories.TITLES));
             // The selection is restored before the listener is attached.
             category = prefs.getInt(EngineManager.categoryKey, 0);
 
-            activities.setSelection(category);
-            activities.setOnItemSelectedListener(new EngineSelectListener(activity));
+            categories.setSelection(category);
+            categories.setOnItemSelectedListener(new EngineSelectListener(activity));
         }
 
         /**
@@ -451,10 +451,10 @@ public final class EngineManager {
 
         // The engine is sent before the unmute. The unmute is sent only while the mute box is
         // unchecked.
-        Intent broadcast = new Intent(activity, MotorRunner.class);
-        broadcast.setAction("engine");
-        broadcast.putExtra("name", name);
-        activity.startService(broadcast);
+        Intent engineIntent = new Intent(activity, MotorRunner.class);
+        engineIntent.setAction("engine");
+        engineIntent.putExtra("name", name);
+        activity.startService(engineIntent);
         if (((CheckBox) activity.findViewById(R.id.mute)).isChecked()) return;
         Intent unmuteIntent = new Intent(activity, MotorRunner.class);
         unmuteIntent.setAction("unmute");
@@ -517,9 +517,9 @@ public final class EngineManager {
                                 boneyardEngines.put(name, display);
                                 recentEngines.remove(name);
                                 if (name.equals(currentEngine)) {
-                                    Intent broadcast = new Intent(getActivity(), MotorRunner.class);
-                                    broadcast.setAction("no_motor");
-                                    getActivity().startService(broadcast);
+                                    Intent noMotor = new Intent(getActivity(), MotorRunner.class);
+                                    noMotor.setAction("no_motor");
+                                    getActivity().startService(noMotor);
                                 }
                                 Activity activity = getActivity();
                                 refreshList(activity);
@@ -566,21 +566,21 @@ public final class EngineManager {
                 // Only lines that are not installed lose their second child; installed lines keep
                 // their "(Installed)" note there.
                 if (line != null && engines.get(itemName).installedTs == 0) {
-                    View defer = line.getChildAt(1);
-                    if (defer != null) {
-                        defer.setVisibility(View.INVISIBLE);
-                        ((LinearLayout) line).removeView(defer);
+                    View installButton = line.getChildAt(1);
+                    if (installButton != null) {
+                        installButton.setVisibility(View.INVISIBLE);
+                        ((LinearLayout) line).removeView(installButton);
                     } // if got button
                 } // if got item + not installed
             } // for each item in engine list
 
             // At most one Install button exists, on the active line.
             if (engines.get(name).installedTs == 0) { // add Install button
-                Button defer = new AppCompatButton(activity);
-                defer.setText("Install");
-                ((ViewGroup) active.getParent()).addView(defer);
-                AppUtils.setRoundedBackground(defer, Color.BLACK, 3, Color.GREEN);
-                defer.setOnClickListener(new View.OnClickListener() {
+                Button installButton = new AppCompatButton(activity);
+                installButton.setText("Install");
+                ((ViewGroup) active.getParent()).addView(installButton);
+                AppUtils.setRoundedBackground(installButton, Color.BLACK, 3, Color.GREEN);
+                installButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick (View v) {

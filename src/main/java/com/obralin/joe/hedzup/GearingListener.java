@@ -22,10 +22,10 @@ final class GearingListener implements SeekBar.OnSeekBarChangeListener {
         updater.putInt(EngineManager.ratioKey, level);
         updater.apply();
 
-        Intent wtf = new Intent(context, MotorRunner.class);
-        wtf.setAction("ratio");
-        wtf.putExtra("ratio", level);
-        context.startService(wtf);
+        Intent ratio = new Intent(context, MotorRunner.class);
+        ratio.setAction("ratio");
+        ratio.putExtra("ratio", level);
+        context.startService(ratio);
     } // on gearing changed
 
     @Override

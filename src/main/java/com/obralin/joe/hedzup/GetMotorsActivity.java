@@ -110,7 +110,7 @@ public class GetMotorsActivity extends AppCompatActivity {
                     new File(cachedRootDir, filename)        /* The file to download the object to */
             );
 
-            TransferListener tl = new TransferListener() {
+            TransferListener listener = new TransferListener() {
                 @Override
                 public void onStateChanged(int id, TransferState state) {
                     if (state == TransferState.COMPLETED) {
@@ -145,7 +145,7 @@ public class GetMotorsActivity extends AppCompatActivity {
                 }
 
             };
-            observer.setTransferListener(tl);
+            observer.setTransferListener(listener);
             return null;
         }
         @Override
@@ -238,13 +238,13 @@ public class GetMotorsActivity extends AppCompatActivity {
         progressBar = (ProgressBar)findViewById( R.id.progress );
 
         // setup our receiver for motor catalog requests, which only this app may send
-        IntentFilter ocfilter1 = new IntentFilter("INSTALL");
-        ocfilter1.addCategory(Intent.CATEGORY_DEFAULT);
-        IntentFilter ocfilter2 = new IntentFilter("DOWNLOAD_AND_RUN");
-        ocfilter2.addCategory(Intent.CATEGORY_DEFAULT);
+        IntentFilter installFilter = new IntentFilter("INSTALL");
+        installFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        IntentFilter downloadFilter = new IntentFilter("DOWNLOAD_AND_RUN");
+        downloadFilter.addCategory(Intent.CATEGORY_DEFAULT);
         motorReceiver = new MotorReceiver(this);
-        registerReceiver(motorReceiver, ocfilter1, MOTORS_PERMISSION, null);
-        registerReceiver(motorReceiver, ocfilter2, MOTORS_PERMISSION, null);
+        registerReceiver(motorReceiver, installFilter, MOTORS_PERMISSION, null);
+        registerReceiver(motorReceiver, downloadFilter, MOTORS_PERMISSION, null);
 
         // Ask for storage permission before downloading the catalog
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -343,9 +343,9 @@ public class GetMotorsActivity extends AppCompatActivity {
     @Override
     public void onDestroy () {
         // stop any motor sound still playing
-        final Intent sugarPop = new Intent(this, MotorRunner.class);
-        sugarPop.setAction("no_motor");
-        startService(sugarPop);
+        final Intent noMotor = new Intent(this, MotorRunner.class);
+        noMotor.setAction("no_motor");
+        startService(noMotor);
         EngineManager.cleanupCatalog(this);
         unregisterReceiver(motorReceiver);
         if (billingService != null) {

@@ -134,12 +134,12 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
             // children makes getChildAt return null.
             myToolbar.getChildAt(1).setPadding(0, 0, 44, 0);
 
-            final Drawable upArrow = myToolbar.getOverflowIcon();
+            final Drawable overflowIcon = myToolbar.getOverflowIcon();
 
-            if (upArrow != null) {
+            if (overflowIcon != null) {
                 // Mutated before tinting so the colour filter does not spread to other users of
                 // the shared overflow drawable.
-                final Drawable mutated = upArrow.mutate();
+                final Drawable mutated = overflowIcon.mutate();
                 mutated.setColorFilter(Color.parseColor("#ffcc00"), PorterDuff.Mode.SRC_ATOP);
                 myToolbar.setOverflowIcon(mutated);
             }

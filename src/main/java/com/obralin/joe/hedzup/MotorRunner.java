@@ -57,7 +57,7 @@ public class MotorRunner extends Service {
                 Intent notificationIntent = new Intent(this, MainActivity.class);
                 notificationIntent.setAction("main");
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                PendingIntent intent2 = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+                PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
                 Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
@@ -69,7 +69,7 @@ public class MotorRunner extends Service {
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setPriority(2)
                         .setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false))
-                        .setContentIntent(intent2)
+                        .setContentIntent(contentIntent)
                         .setOngoing(true)
                         .build();
 
