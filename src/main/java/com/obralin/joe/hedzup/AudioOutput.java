@@ -18,7 +18,6 @@ playback rate is capped.
  */
 public final class AudioOutput {
     private AudioOutput() {}
-    public static final int ONE = 1;
     static int bufferSize,
             ratio = 1111;
     static float volume = 0f /*amplitude*/, rateScale, gearRatio = 7;

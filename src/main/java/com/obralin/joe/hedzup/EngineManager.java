@@ -57,8 +57,6 @@ public final class EngineManager {
     private static String currentEngineKey, recentKey, boneyardKey, categoryKey;
     static int category;
     private static String currentEngine;
-    public static final int DEFAULT_VALUE = 1;
-    private static final int [] valueHolder = new int [] {DEFAULT_VALUE};
     /**
      * Oldest first and capped at 7; removeFirst drops the oldest.
      */
@@ -569,7 +567,7 @@ public final class EngineManager {
                     View installButton = line.getChildAt(1);
                     if (installButton != null) {
                         installButton.setVisibility(View.INVISIBLE);
-                        ((LinearLayout) line).removeView(installButton);
+                        line.removeView(installButton);
                     } // if got button
                 } // if got item + not installed
             } // for each item in engine list

@@ -248,7 +248,7 @@ public class GetMotorsActivity extends AppCompatActivity {
 
         // Ask for storage permission before downloading the catalog
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ActivityCompat.checkSelfPermission (GetMotorsActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ActivityCompat.checkSelfPermission (GetMotorsActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions (GetMotorsActivity.this, storagePermissions,1);
             } else {
                 startCatalogDownload();

@@ -67,7 +67,7 @@ public class MotorRunner extends Service {
                         .setTicker("HEDZUP Motor")
                         .setContentText("Tap for control panel.")
                         .setSmallIcon(R.mipmap.ic_launcher)
-                        .setPriority(2)
+                        .setPriority(Notification.PRIORITY_MAX)
                         .setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false))
                         .setContentIntent(contentIntent)
                         .setOngoing(true)

@@ -24,7 +24,6 @@ Start a search for a Bluetooth device and connect, if found.
  */
 final class ObdBluetooth {
     private ObdBluetooth() {}
-    public static final int ONE = 1;
     /**
      * Set by each entry point; toasts and the stored address go through it.
      */

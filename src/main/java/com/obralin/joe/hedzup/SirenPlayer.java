@@ -84,7 +84,6 @@ enum SirenPlayer implements Runnable {
                         // 433 ms in all.
                         Thread.sleep(333); // idle mode
                     } catch (Exception e) {
-                        String msg = e.getLocalizedMessage();
                     }
                     break;
             } // on mode switch
