@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Arrays;
 
-/** Job 15: the Get Motors browser against the S3 and billing stand-ins. */
+/** The Get Motors browser against the S3 and billing stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class GetMotorsTest {
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};

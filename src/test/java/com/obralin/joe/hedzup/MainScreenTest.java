@@ -29,7 +29,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Jobs 2 to 7 and 14: the main screen, its engine list, sliders, mute box and menu. */
+/** The main screen, its engine list, sliders, mute box and menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());

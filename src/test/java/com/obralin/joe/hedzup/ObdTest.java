@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import elm327.Elm327;
 
-/** Jobs 11 and 12: live OBD mode against the ELM327 stand-in. */
+/** Live OBD mode against the ELM327 stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ObdTest {
     private static final String ADDRESS = "00:11:22:33:44:55";

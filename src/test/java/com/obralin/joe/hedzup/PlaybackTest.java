@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-/** Jobs 8 to 10: demo modes, playback and MotorRunner. */
+/** Demo modes, playback and MotorRunner. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
     private final List<Integer> frames = new ArrayList<>();

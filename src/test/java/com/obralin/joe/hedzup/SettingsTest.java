@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: the Settings sliders feed ObdReader; Done closes. */
+/** The Settings sliders feed ObdReader; Done closes. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the terms gate. */
+/** The terms gate. */
 @RunWith(RobolectricTestRunner.class)
 public class TermsTest {
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-/** Job 16: e completes its task, and each queued listener hears of it through its executor. */
+/** Class e completes its task, and each queued listener hears of it through its executor. */
 public class TaskTest {
     private final List<String> heard = new ArrayList<>();
     private final List<Runnable> executed = new ArrayList<>();
